@@ -1,0 +1,31 @@
+// Stand-in for the Bukkit server API, which no served package provides: runs tasks after their delay in ticks, as the server's clock advances.
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitScheduler {
+    private final List<BukkitTask> tasks = new ArrayList<>();
+    private long currentTick;
+    private int lastTaskId;
+
+    public BukkitTask runTaskLater(Plugin plugin, Runnable runnable, long delay) {
+        BukkitTask task = new BukkitTask(++lastTaskId, currentTick + Math.max(1, delay), runnable);
+        tasks.add(task);
+        return task;
+    }
+
+    public void cancelTask(int taskId) {
+        tasks.removeIf(task -> task.getTaskId() == taskId);
+    }
+
+    /** One tick of the server's clock: runs the tasks that are due. */
+    public void tick() {
+        currentTick++;
+        for (BukkitTask task : new ArrayList<>(tasks)) {
+            if (task.dueTick <= currentTick && tasks.remove(task)) task.runnable.run();
+        }
+    }
+}
