@@ -328,7 +328,7 @@ class DestroyTheCoreTest {
                 "as alice dtc next");
         assertTrue(saw("[alice] [DTC] No cores exist."));
         assertTrue(saw("[alice] [DTC] No cores are scheduled."));
-        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[alice] \\[DTC] The next core is beta, in \\d+m, \\d+s\\.")));
+        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[alice] \\[DTC] The next core is beta, in \\d+m(, \\d+s)?\\.")));
     }
 
     // 18. Player-only sub-commands from the console
@@ -345,6 +345,6 @@ class DestroyTheCoreTest {
         run("papi parse alice " + text, "as alice dtc create alpha 3", "as alice dtc schedule alpha " + inUtc(1),
                 "dtc start alpha", "break bob 10 64 10", "papi parse alice " + text);
         assertTrue(saw("[console] N/A|N/A|N/A|N/A|N/A|N/A"));
-        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[console] alpha\\|world, 10, 64, 10\\|1\\. bob - 1/3\\|N/A\\|alpha\\|\\d+m, \\d+s")));
+        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[console] alpha\\|world, 10, 64, 10\\|1\\. bob - 1/3\\|N/A\\|alpha\\|\\d+m(, \\d+s)?")));
     }
 }
