@@ -366,9 +366,6 @@ public class DestroyTheCoreCommand implements CommandExecutor {
                 }
 
                 coreUtils.stopCore(coreName);
-                //Cancels the core's inactive stop task, as a win does, so that it can't stop a later run early
-                for (Integer task : instance.getTasks()) Bukkit.getScheduler().cancelTask(task);
-                instance.getTasks().clear();
 
                 //Sends a core stopped message
                 chat.sendBroadcast(chat.getMessage("prefix") + chat.getMessage("stop-success").replace("%PLAYER%", p.getName()).replace("%CORE%", coreName));

@@ -80,6 +80,9 @@ public class CoreUtils {
     public void stopCore(String name){
         coresConfig.set("cores." + name + ".running", false);
         instance.getCorePoints().clear();
+        //Cancels the inactive stop task, so that it can't stop a later run early
+        for (Integer task : instance.getTasks()) Bukkit.getScheduler().cancelTask(task);
+        instance.getTasks().clear();
         saveCoresFile();
     }
 
