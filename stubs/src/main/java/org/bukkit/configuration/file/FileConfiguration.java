@@ -20,11 +20,8 @@ public abstract class FileConfiguration extends ConfigurationSection {
     public abstract void save(File file) throws IOException;
 
     public static class Options {
-        private boolean copyDefaults;
-
-        /** Recorded only: this stand-in looks defaults up on every read and never writes them into the file. */
+        /** Nothing to do here: this stand-in looks defaults up on every read and never writes them into the file. */
         public Options copyDefaults(boolean value) {
-            copyDefaults = value;
             return this;
         }
     }
