@@ -54,6 +54,11 @@ class DestroyTheCoreTest {
         return new File(dir.toFile(), "plugins/DestroyTheCore/" + name);
     }
 
+    private void edit(String name, String from, String to) throws Exception {
+        Path path = file(name).toPath();
+        Files.write(path, new String(Files.readAllBytes(path), "UTF-8").replace(from, to).getBytes("UTF-8"));
+    }
+
     private YamlConfiguration yml(String name) {
         return YamlConfiguration.loadConfiguration(file(name));
     }
@@ -106,10 +111,8 @@ class DestroyTheCoreTest {
     @Test
     void reloadReadsTheConfigAndCoresAgain() throws Exception {
         run("as alice dtc create alpha 3");
-        Path config = file("config.yml").toPath();
-        Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace("were reloaded", "are fresh").getBytes("UTF-8"));
-        Path cores = file("cores.yml").toPath();
-        Files.write(cores, new String(Files.readAllBytes(cores), "UTF-8").replace("alpha:", "beta:").getBytes("UTF-8"));
+        edit("config.yml", "were reloaded", "are fresh");
+        edit("cores.yml", "alpha:", "beta:");
         run("dtc reload", "as alice dtc list");
         assertTrue(saw("[console] [DTC] The config and the cores are fresh."));
         assertTrue(saw("[alice] 1. beta - world, 10, 64, 10"));
@@ -283,9 +286,7 @@ class DestroyTheCoreTest {
     void scheduleStartsTheCoreAtItsTime() throws Exception {
         // a zone whose clock is 58 seconds into a minute, so that its next minute comes in about two seconds
         int offset = Math.floorMod(58 - LocalTime.now(ZoneOffset.UTC).getSecond(), 60);
-        Path config = file("config.yml").toPath();
-        Files.write(config, new String(Files.readAllBytes(config), "UTF-8")
-                .replace("schedule-timezone: UTC", "schedule-timezone: '+00:00:" + String.format("%02d", offset) + "'").getBytes("UTF-8"));
+        edit("config.yml", "schedule-timezone: UTC", "schedule-timezone: '+00:00:" + String.format("%02d", offset) + "'");
         run("dtc reload", "as alice dtc create alpha 3");
         String nextMinute = LocalTime.now(ZoneOffset.ofTotalSeconds(offset)).plusMinutes(1)
                 .format(DateTimeFormatter.ofPattern("h:mma", Locale.ENGLISH)).toLowerCase();
