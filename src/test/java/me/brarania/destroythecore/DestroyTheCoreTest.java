@@ -78,8 +78,8 @@ class DestroyTheCoreTest {
         for (int i = 0; i < times; i++) run("break " + player + " 10 64 10");
     }
 
-    private static String inUtc(int hoursFromNow) {
-        return LocalTime.now(ZoneOffset.UTC).plusHours(hoursFromNow).format(DateTimeFormatter.ofPattern("h:mma", Locale.ENGLISH)).toLowerCase();
+    private static String inUtc(int minutesFromNow) {
+        return LocalTime.now(ZoneOffset.UTC).plusMinutes(minutesFromNow).format(DateTimeFormatter.ofPattern("h:mma", Locale.ENGLISH)).toLowerCase();
     }
 
     // 1. Enable
@@ -293,7 +293,9 @@ class DestroyTheCoreTest {
         run("as alice dtc schedule alpha " + nextMinute);
         assertTrue(saw("[alice] [DTC] The core alpha will start every day at " + nextMinute + "."));
         assertEquals("alpha", yml("schedule.yml").getString("schedule.daily." + nextMinute));
-        for (int i = 0; i < 100 && !saw(START); i++) Thread.sleep(50);
+        Thread.sleep(3000); // the time comes while the server's clock stands still: the start waits for its main thread
+        assertFalse(saw(START));
+        server.tick(1);
         assertTrue(saw(START));
         assertTrue(yml("cores.yml").getBoolean("cores.alpha.running"));
         assertEquals(2, plugin().getTimers().size());
@@ -325,11 +327,11 @@ class DestroyTheCoreTest {
     @Test
     void nextNamesTheNearestSchedule() {
         run("as alice dtc next", "as alice dtc create alpha 3", "as alice dtc next", "setblock 20 64 20 BEACON", "look alice 20 64 20",
-                "as alice dtc create beta 3", "as alice dtc schedule alpha " + inUtc(2), "as alice dtc schedule beta " + inUtc(1),
+                "as alice dtc create beta 3", "as alice dtc schedule alpha " + inUtc(120).toUpperCase(), "as alice dtc schedule beta " + inUtc(62),
                 "as alice dtc next");
         assertTrue(saw("[alice] [DTC] No cores exist."));
         assertTrue(saw("[alice] [DTC] No cores are scheduled."));
-        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[alice] \\[DTC] The next core is beta, in \\d+m(, \\d+s)?\\.")));
+        assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[alice] \\[DTC] The next core is beta, in 1h, [12]m, \\d+s\\.")));
     }
 
     // 18. Player-only sub-commands from the console
@@ -343,7 +345,7 @@ class DestroyTheCoreTest {
     @Test
     void placeholdersShowTheRunningAndNextCore() {
         String text = "%dtc_current_name%|%dtc_current_coords%|%dtc_current_players_1%|%dtc_current_players_2%|%dtc_next_name%|%dtc_next_time%";
-        run("papi parse alice " + text, "as alice dtc create alpha 3", "as alice dtc schedule alpha " + inUtc(1),
+        run("papi parse alice " + text, "as alice dtc create alpha 3", "as alice dtc schedule alpha " + inUtc(60),
                 "dtc start alpha", "break bob 10 64 10", "papi parse alice " + text);
         assertTrue(saw("[console] N/A|N/A|N/A|N/A|N/A|N/A"));
         assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[console] alpha\\|world, 10, 64, 10\\|1\\. bob - 1/3\\|N/A\\|alpha\\|\\d+m(, \\d+s)?")));

@@ -21,6 +21,7 @@ import java.util.TreeMap;
 
 import me.brarania.destroythecore.DestroyTheCore;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -91,7 +92,7 @@ public class SchedulerUtils {
         if (minute.toLowerCase().contains("am") && hour.equals("12"))
             hour = String.valueOf(0);
 
-        int minuteOfHour = Integer.parseInt(minute.replace("am", "").replace("pm", ""));
+        int minuteOfHour = Integer.parseInt(minute.toLowerCase().replace("am", "").replace("pm", ""));
 
         ZoneId timeZone = ZoneId.of(instance.getConfig().getString("schedule-timezone"));
         ZonedDateTime timeZoneNow = ZonedDateTime.ofInstant(Instant.now(), timeZone);
@@ -111,11 +112,14 @@ public class SchedulerUtils {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                instance.getCoreUtils().startCore(coreName);
+                // The timer's own thread only hands the start to the server's main thread
+                Bukkit.getScheduler().runTask(instance, () -> {
+                    instance.getCoreUtils().startCore(coreName);
 
-                for (String str : instance.getConfig().getStringList("start-success")) instance.getChat().sendBroadcast(str.replace("%CORE%", coreName));
+                    for (String str : instance.getConfig().getStringList("start-success")) instance.getChat().sendBroadcast(str.replace("%CORE%", coreName));
 
-                scheduleCore(coreName, time);
+                    scheduleCore(coreName, time);
+                });
             }
         }, date);
 
@@ -191,7 +195,7 @@ public class SchedulerUtils {
             if (minute.toLowerCase().contains("am") && hour.equals("12"))
                 hour = String.valueOf(0);
 
-            int minuteOfHour = Integer.parseInt(minute.replace("am", "").replace("pm", ""));
+            int minuteOfHour = Integer.parseInt(minute.toLowerCase().replace("am", "").replace("pm", ""));
 
             ZoneId timeZone = ZoneId.of(instance.getConfig().getString("schedule-timezone"));
             ZonedDateTime timeZoneNow = ZonedDateTime.ofInstant(Instant.now(), timeZone);
@@ -232,9 +236,9 @@ public class SchedulerUtils {
 
         if (hours == 0 && minutes == 0) time = seconds + "s";
 
-        if (minutes == 1 && seconds == 0) time = minutes + "m";
+        if (hours == 0 && minutes == 1 && seconds == 0) time = minutes + "m";
 
-        if (minutes == 1 && seconds > 0) time = minutes + "m, " + seconds + "s";
+        if (hours == 0 && minutes == 1 && seconds > 0) time = minutes + "m, " + seconds + "s";
 
         return time;
     }
