@@ -136,7 +136,7 @@ public class DestroyTheCoreCommand implements CommandExecutor {
                             chat.sendBroadcast(prefix + instance.getConfig().getString("core-inactive-stop").replace("%CORE%", coreName));
                         }
                     }
-                }.runTaskLater(instance, 1728000L / 72); //The time before the core is deactivated, in ticks
+                }.runTaskLater(instance, 24000L); //The time before the core is deactivated, in ticks
                 //Adds the bukkit task id to the task hashset
                 instance.getTasks().add(task.getTaskId());
             }
@@ -619,7 +619,7 @@ public class DestroyTheCoreCommand implements CommandExecutor {
             }
 
             //Sends the closest scheduled core and the time until it starts
-            chat.sendMessage(p, chat.getMessage("next-success").replace("%CORE%", (CharSequence) schedulerUtils.getClosestCoreDate().getValue()).replace("%TIME%", schedulerUtils.getTimeUntilNextCore()));
+            chat.sendMessage(p, chat.getMessage("next-success").replace("%CORE%", schedulerUtils.getClosestCoreDate().getValue()).replace("%TIME%", schedulerUtils.getTimeUntilNextCore()));
             return true; //return as the code has successfully ran
         }
         return true;

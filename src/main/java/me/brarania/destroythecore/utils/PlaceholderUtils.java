@@ -72,7 +72,7 @@ public class PlaceholderUtils extends PlaceholderExpansion {
 
         if(params.equalsIgnoreCase("next_name")){
             if(schedulerUtils.getClosestCoreDate() == null || schedulerUtils.getClosestCoreDate().getValue() == null) return "N/A";
-            return (String) schedulerUtils.getClosestCoreDate().getValue();
+            return schedulerUtils.getClosestCoreDate().getValue();
         }
 
         if(params.equalsIgnoreCase("next_time")){
