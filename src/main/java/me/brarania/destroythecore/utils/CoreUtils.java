@@ -89,9 +89,9 @@ public class CoreUtils {
     public void stopAllCores(){
         ConfigurationSection section = coresConfig.getConfigurationSection("cores");
         if(section == null || section.getKeys(false).size() == 0) return;
-        for(String cores : section.getKeys(false)){
-            if(coresConfig.getBoolean("cores." + cores + ".running")){
-                stopCore(cores);
+        for(String coreName : section.getKeys(false)){
+            if(coresConfig.getBoolean("cores." + coreName + ".running")){
+                stopCore(coreName);
             }
         }
         saveCoresFile();
@@ -143,12 +143,12 @@ public class CoreUtils {
         List<String> cores = new ArrayList<>();
 
         int x = 0;
-        for(String message : section.getKeys(false)){
+        for(String coreName : section.getKeys(false)){
             x++;
             cores.add(instance.getConfig().getString("list-values")
                     .replace("%NUMBER%", String.valueOf(x))
-                    .replace("%NAME%", message)
-                    .replace("%LOCATION%", (CharSequence) coresConfig.get("cores." + message + ".location")));
+                    .replace("%NAME%", coreName)
+                    .replace("%LOCATION%", (CharSequence) coresConfig.get("cores." + coreName + ".location")));
         }
 
         return cores;
@@ -184,18 +184,18 @@ public class CoreUtils {
 
     public List<String> getCoreTopPoints(String coreName){
         HashMap<UUID, Integer> corePoints = instance.getCorePoints();
-        List<String> sortedWins = new ArrayList<>();
+        List<String> sortedPoints = new ArrayList<>();
         int maxLife = coresConfig.getInt("cores." + coreName + ".life");
         int[] i = {1};
 
         corePoints.entrySet().stream().sorted((a1, a2) -> -a1.getValue().compareTo(a2.getValue())).limit(3).forEach((players) -> {
-            sortedWins.add(instance.getConfig().getString("info-values")
+            sortedPoints.add(instance.getConfig().getString("info-values")
                     .replace("%POSITION%", String.valueOf(i[0]++))
                     .replace("%PLAYER_NAME%", Bukkit.getPlayer(players.getKey()).getName())
                     .replace("%POINTS%", String.valueOf(players.getValue()))
                     .replace("%LIFE%", String.valueOf(maxLife)));
         });
-        return sortedWins;
+        return sortedPoints;
     }
 
     public String getCoreTopPoints(String coreName, int position){

@@ -72,8 +72,8 @@ public class SchedulerUtils {
 
         if (schedule == null || schedule.getKeys(false).size() == 0) return;
 
-        for (String cores : schedule.getKeys(false))
-            scheduleCore(schedule.getString(cores), cores);
+        for (String time : schedule.getKeys(false))
+            scheduleCore(schedule.getString(time), time);
     }
 
     public void scheduleCore(String coreName, String time) {
@@ -155,11 +155,11 @@ public class SchedulerUtils {
 
         if (section == null || section.getKeys(false).size() == 0) return null;
 
-        List<String> coreTimes = new ArrayList<>();
+        List<String> coreNames = new ArrayList<>();
 
-        for (String scheduledCore : getScheduledCores()) coreTimes.add(section.getString(scheduledCore));
+        for (String time : getScheduledCores()) coreNames.add(section.getString(time));
 
-        return coreTimes;
+        return coreNames;
     }
 
     public List<String> getScheduleCoreMessage() {
@@ -184,8 +184,8 @@ public class SchedulerUtils {
 
         TreeMap<Date, String> sortedDates = new TreeMap<>();
 
-        for (String core : section.getKeys(false)) {
-            String[] coreTime = core.split(":");
+        for (String time : section.getKeys(false)) {
+            String[] coreTime = time.split(":");
 
             String hour = coreTime[0], minute = coreTime[1];
 
@@ -209,7 +209,7 @@ public class SchedulerUtils {
 
             if (timeZoneDate.isBefore(timeZoneNow)) date = Date.from(timeZoneDate.toInstant().plusSeconds(86400));
 
-            sortedDates.put(date, section.getString(core));
+            sortedDates.put(date, section.getString(time));
         }
 
         return sortedDates.firstEntry();
