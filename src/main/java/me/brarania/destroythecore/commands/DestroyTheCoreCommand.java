@@ -341,8 +341,6 @@ public class DestroyTheCoreCommand implements CommandExecutor {
                 chat.sendMessage(p, chat.getMessage("no-permission"));
                 return false;
             }
-            //Gets the cores file
-            FileConfiguration coresConfig = instance.getCoresConfig();
             //gets the core section
             ConfigurationSection cores = coresConfig.getConfigurationSection("cores");
             //Checks if there are no cores
@@ -412,8 +410,6 @@ public class DestroyTheCoreCommand implements CommandExecutor {
                 chat.sendMessage(p, chat.getMessage("tp-usage"));
                 return false;
             }
-            //gets the cores config
-            FileConfiguration coresConfig = instance.getCoresConfig();
             //Gets the core name
             String coreName = args[1];
 
@@ -443,8 +439,6 @@ public class DestroyTheCoreCommand implements CommandExecutor {
                 chat.sendMessage(p, chat.getMessage("set-max-life-usage"));
                 return false;
             }
-            //gets the cores config
-            FileConfiguration coresConfig = instance.getCoresConfig();
             //gets the core name
             String coreName = args[1];
 

@@ -155,7 +155,6 @@ public class CoreUtils {
     }
 
     public List<String> getCoreWinResults() {
-        FileConfiguration winsConfig = instance.getWinsConfig();
         ConfigurationSection section = winsConfig.getConfigurationSection("wins");
         if (section == null) return null;
 
