@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The plug-in as the stand-in server loads it: one test a job, then the rules the jobs rest on. */
+/** The plug-in as the stand-in server loads it: its commands, events and placeholders, and the rules they rest on. */
 class DestroyTheCoreTest {
     private static final String START = "[broadcast] [DTC] The core alpha has started! Break it to win.";
     private static final String WIN = "[broadcast] [DTC] alice destroyed the core alpha and won!";
@@ -82,7 +82,7 @@ class DestroyTheCoreTest {
         return LocalTime.now(ZoneOffset.UTC).plusMinutes(minutesFromNow).format(DateTimeFormatter.ofPattern("h:mma", Locale.ENGLISH)).toLowerCase();
     }
 
-    // 1. Enable
+    // Enable
     @Test
     void enableCopiesTheFilesAndRegistersEverything() {
         for (String name : new String[] {"config.yml", "cores.yml", "wins.yml", "schedule.yml"}) assertTrue(file(name).exists(), name);
@@ -90,7 +90,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[console] DTC by Halvern has enabled."));
     }
 
-    // 2. Disable
+    // Disable
     @Test
     void disableStopsRunningCores() {
         run("as alice dtc create alpha 3", "dtc start alpha");
@@ -99,7 +99,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[console] DTC by Halvern has disabled"));
     }
 
-    // 3. Help, and permissions
+    // Help, and permissions
     @Test
     void helpIsForPlayersWithPermission() {
         run("as alice dtc", "as bob dtc help", "as bob dtc start alpha", "as bob dtc top");
@@ -107,7 +107,7 @@ class DestroyTheCoreTest {
         assertEquals(3, server.log.stream().filter("[bob] [DTC] You do not have permission to do that."::equals).count());
     }
 
-    // 4. Reload
+    // Reload
     @Test
     void reloadReadsTheConfigAndCoresAgain() throws Exception {
         run("as alice dtc create alpha 3");
@@ -118,7 +118,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] 1. beta - world, 10, 64, 10"));
     }
 
-    // 5. Create
+    // Create
     @Test
     void createSavesTheCoreAtTheBlockLookedAt() {
         run("as alice dtc create alpha 3");
@@ -145,7 +145,7 @@ class DestroyTheCoreTest {
         assertEquals(Collections.singleton("alpha"), yml("cores.yml").getConfigurationSection("cores").getKeys(false));
     }
 
-    // 6. Remove, with the core's schedules
+    // Remove, with the core's schedules
     @Test
     void removeDeletesTheCoreAndItsSchedules() {
         run("as alice dtc create alpha 3", "as alice dtc schedule alpha 7:30pm", "as alice dtc schedule alpha 9:05am",
@@ -156,7 +156,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] [DTC] The core alpha does not exist."));
     }
 
-    // 7. List
+    // List
     @Test
     void listNumbersTheCores() {
         run("as alice dtc list", "as alice dtc create alpha 3", "setblock 20 64 20 BEACON", "look alice 20 64 20",
@@ -165,7 +165,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] 1. alpha - world, 10, 64, 10\n2. beta - world, 20, 64, 20"));
     }
 
-    // 8. Info
+    // Info
     @Test
     void infoShowsTheTopPlayersWhileRunning() {
         run("as alice dtc create alpha 9", "dtc start alpha");
@@ -176,7 +176,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] 1. bob - 2/9\n2. alice - 1/9"));
     }
 
-    // 9. Start, and the stop 20 minutes later
+    // Start, and the stop 20 minutes later
     @Test
     void startRunsTheCoreFor24000Ticks() {
         run("as alice dtc create alpha 3", "dtc start alpha");
@@ -207,7 +207,7 @@ class DestroyTheCoreTest {
         assertTrue(yml("cores.yml").getBoolean("cores.beta.running"));
     }
 
-    // 10. Stop
+    // Stop
     @Test
     void stopStopsARunningCore() {
         run("as alice dtc create alpha 3", "as alice dtc stop alpha", "dtc start alpha", "as alice dtc stop", "as alice dtc stop beta",
@@ -219,7 +219,7 @@ class DestroyTheCoreTest {
         assertFalse(yml("cores.yml").getBoolean("cores.alpha.running"));
     }
 
-    // 11. Breaking a core
+    // Breaking a core
     @Test
     void breakingTheCoreAsOftenAsItsLifeWins() {
         run("as alice dtc create alpha 3", "dtc start alpha");
@@ -251,7 +251,7 @@ class DestroyTheCoreTest {
         assertEquals("AIR", server.player("bob").getLocation().getWorld().getBlockAt(1, 64, 1).getType().name());
     }
 
-    // 12. Top
+    // Top
     @Test
     void topListsTheMostWinsAndSurvivesARestart() throws Exception {
         run("as alice dtc top", "as alice dtc create alpha 1", "dtc start alpha", "break bob 10 64 10");
@@ -261,7 +261,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] 1. bob - 1 wins"));
     }
 
-    // 13. Teleport
+    // Teleport
     @Test
     void tpPutsThePlayerThreeBlocksAboveTheCore() {
         run("as alice dtc create alpha 3", "as alice dtc tp alpha");
@@ -270,7 +270,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] [DTC] Teleported to the core alpha."));
     }
 
-    // 14. Set max life
+    // Set max life
     @Test
     void setMaxLifeOfAStoppedCore() {
         run("as alice dtc create alpha 3", "as alice dtc setmaxlife alpha", "as alice dtc setmaxlife alpha 0",
@@ -281,7 +281,7 @@ class DestroyTheCoreTest {
         assertEquals(5, yml("cores.yml").getInt("cores.alpha.life"));
     }
 
-    // 15. Schedule: the start at the time, the next day's start, and the schedules set again on enable
+    // Schedule: the start at the time, the next day's start, and the schedules set again on enable
     @Test
     void scheduleStartsTheCoreAtItsTime() throws Exception {
         // a zone whose clock is 58 seconds into a minute, so that its next minute comes in about two seconds
@@ -314,7 +314,7 @@ class DestroyTheCoreTest {
         assertNull(yml("schedule.yml").getConfigurationSection("schedule"));
     }
 
-    // 16. List schedule
+    // List schedule
     @Test
     void listScheduleSortsByTime() {
         run("as alice dtc listschedule", "as alice dtc create alpha 3", "as alice dtc schedule alpha 7:30pm",
@@ -323,7 +323,7 @@ class DestroyTheCoreTest {
         assertTrue(saw("[alice] 9:05am - alpha\n7:30pm - alpha"));
     }
 
-    // 17. Next
+    // Next
     @Test
     void nextNamesTheNearestSchedule() {
         run("as alice dtc next", "as alice dtc create alpha 3", "as alice dtc next", "setblock 20 64 20 BEACON", "look alice 20 64 20",
@@ -334,14 +334,14 @@ class DestroyTheCoreTest {
         assertTrue(server.log.stream().anyMatch(line -> line.matches("\\[alice] \\[DTC] The next core is beta, in 1h, [12]m, \\d+s\\.")));
     }
 
-    // 18. Player-only sub-commands from the console
+    // Player-only sub-commands from the console
     @Test
     void playerOnlyCommandsRefuseTheConsole() {
         run("dtc list", "dtc create alpha 3");
         assertEquals(2, server.log.stream().filter("[console] [DTC] Only a player can do that."::equals).count());
     }
 
-    // 19. Placeholders, and their N/A answers
+    // Placeholders, and their N/A answers
     @Test
     void placeholdersShowTheRunningAndNextCore() {
         String text = "%dtc_current_name%|%dtc_current_coords%|%dtc_current_players_1%|%dtc_current_players_2%|%dtc_next_name%|%dtc_next_time%";
