@@ -236,10 +236,6 @@ public class SchedulerUtils {
 
         if (hours == 0 && minutes == 0) time = seconds + "s";
 
-        if (hours == 0 && minutes == 1 && seconds == 0) time = minutes + "m";
-
-        if (hours == 0 && minutes == 1 && seconds > 0) time = minutes + "m, " + seconds + "s";
-
         return time;
     }
 
